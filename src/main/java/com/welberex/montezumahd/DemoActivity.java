@@ -176,6 +176,7 @@ public class DemoActivity extends Activity {
     public static void Subscribe() {
     	try {
     		DemoActivity activity = instance;
+    		FlurryAgentWrapper.logEvent(FlurryAgentWrapper.EVENT_BUTTON_NEWSLETTER);
     	} catch (Exception e) {}
     }
     
