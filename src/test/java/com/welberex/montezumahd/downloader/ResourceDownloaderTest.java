@@ -125,20 +125,16 @@ public class ResourceDownloaderTest {
     }
 
     @Test
-    public void existingFileIsKept() throws Exception {
+    public void existingFileIsKeptAndEntryOutsideFolderFails() throws Exception {
         serve("/x.zip", 200, zip("levels/one.txt", 3000));
+        serve("/evil.zip", 200, zip("../outside.txt", 10));
         assertTrue(new File(folder).mkdirs());
         Files.write(new File(folder, "x.zip").toPath(), new byte[] {42});
 
         assertFalse(downloader.downloadResource(url("/x.zip"), folder, "x.zip", new Listener(), context));
         assertEquals(1, new File(folder, "x.zip").length());
-    }
 
-    @Test
-    public void entryOutsideFolderFailsUnpack() throws Exception {
-        serve("/x.zip", 200, zip("../outside.txt", 10));
-
-        assertFalse(downloader.downloadResource(url("/x.zip"), folder, "x.zip", new Listener(), context));
+        assertFalse(downloader.downloadResource(url("/evil.zip"), folder, "evil.zip", new Listener(), context));
         assertFalse(new File(folder, "../outside.txt").exists());
     }
 }
