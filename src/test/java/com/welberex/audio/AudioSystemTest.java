@@ -34,15 +34,9 @@ public class AudioSystemTest {
         Host.startGame(Host.dataFolder());
     }
 
-    private static void await(int id, int state) throws InterruptedException {
-        for (int i = 0; i < 300 && AudioSystem.getSoundState(id) != state; i++)
-            Thread.sleep(10);
-        assertEquals(state, AudioSystem.getSoundState(id));
-    }
-
     private int play(int type) throws InterruptedException {
         int id = AudioSystem.postPlayEvent(type, "silence");
-        await(id, 2);
+        Host.awaitSoundState(id, 2);
         return id;
     }
 
@@ -56,21 +50,21 @@ public class AudioSystemTest {
         assertEquals(0, AudioSystem.getSoundState(-5));
 
         AudioSystem.postCommandEvent(3, loop);
-        await(loop, 0);
+        Host.awaitSoundState(loop, 0);
         assertEquals(2, AudioSystem.getSoundState(once));
         AudioSystem.postCommandEvent(4, loop);
-        await(loop, 2);
+        Host.awaitSoundState(loop, 2);
         AudioSystem.postCommandEvent(5, -1);
-        await(once, 0);
-        await(loop, 0);
+        Host.awaitSoundState(once, 0);
+        Host.awaitSoundState(loop, 0);
         AudioSystem.postCommandEvent(6, -1);
-        await(once, 2);
-        await(loop, 2);
+        Host.awaitSoundState(once, 2);
+        Host.awaitSoundState(loop, 2);
 
         AudioSystem.postCommandEvent(2, loop);
-        await(loop, 0);
+        Host.awaitSoundState(loop, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        await(once, 0);
+        Host.awaitSoundState(once, 0);
         assertEquals(Collections.singletonList("soundCompleted(" + once + ")"), Host.nativeCalls());
     }
 
@@ -82,7 +76,7 @@ public class AudioSystemTest {
         float volume = shadowOf(players.get(0)).getLeftVolume();
         assertTrue("volume " + volume, volume > 0f && volume < 1f);
 
-        await(id, 0);
+        Host.awaitSoundState(id, 0);
         assertEquals(Collections.singletonList("soundCompleted(" + id + ")"), Host.nativeCalls());
     }
 
@@ -109,6 +103,6 @@ public class AudioSystemTest {
         assertEquals(-1, AudioSystem.postPlayEvent(0, "silence"));
         for (int id : ids)
             AudioSystem.postCommandEvent(2, id);
-        await(ids.get(7), 0);
+        Host.awaitSoundState(ids.get(7), 0);
     }
 }

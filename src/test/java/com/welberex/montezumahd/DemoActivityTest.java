@@ -37,12 +37,6 @@ public class DemoActivityTest {
     private final String sound = folder + "audio/sound/silence.wav";
     private final String music = folder + "audio/music/silence.ogg";
 
-    private static void awaitSoundState(int id, int state) throws InterruptedException {
-        for (int i = 0; i < 200 && AudioSystem.getSoundState(id) != state; i++)
-            Thread.sleep(10);
-        assertEquals(state, AudioSystem.getSoundState(id));
-    }
-
     @Test
     public void gameScreenShowsGameView() throws Exception {
         Host.media(sound);
@@ -57,7 +51,7 @@ public class DemoActivityTest {
         assertTrue(Host.logs("OpenFeint").contains("initialize(The Treasures Of Montezuma) for DemoActivity"));
         // Only the sound folder's file is known to the host: another path would stop the sound thread.
         int id = AudioSystem.postPlayEvent(0, "silence");
-        awaitSoundState(id, 2);
+        Host.awaitSoundState(id, 2);
         AudioSystem.postCommandEvent(2, id);
     }
 
@@ -67,17 +61,17 @@ public class DemoActivityTest {
         ActivityController<DemoActivity> game = Host.startGame(folder);
         int id = AudioSystem.postPlayEvent(1, "silence");
         new MusicChanger().playMusic("silence");
-        awaitSoundState(id, 2);
+        Host.awaitSoundState(id, 2);
         MediaPlayer track = Host.player(players, music);
 
         game.pause();
         game.pause();
-        awaitSoundState(id, 0);
+        Host.awaitSoundState(id, 0);
         assertFalse(track.isPlaying());
         assertEquals(Collections.singletonList("nativePause()"), Host.nativeCalls());
 
         game.resume();
-        awaitSoundState(id, 2);
+        Host.awaitSoundState(id, 2);
         assertTrue(track.isPlaying());
         assertEquals(Arrays.asList("nativePause()", "nativeResume()"), Host.nativeCalls());
         AudioSystem.postCommandEvent(2, id);

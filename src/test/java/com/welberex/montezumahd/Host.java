@@ -46,6 +46,19 @@ public class Host {
         assertEquals(null, launcherWorker());
     }
 
+    /** Waits until the thread blocks, as a caller of NativeDialogAdapter.showDialog does. */
+    public static void awaitWaiting(Thread thread) throws InterruptedException {
+        while (thread.getState() != Thread.State.WAITING)
+            Thread.sleep(10);
+    }
+
+    /** Waits for the sound thread to bring the sound to that state (2 playing, 0 not). */
+    public static void awaitSoundState(int id, int state) throws InterruptedException {
+        for (int i = 0; i < 300 && AudioSystem.getSoundState(id) != state; i++)
+            Thread.sleep(10);
+        assertEquals(state, AudioSystem.getSoundState(id));
+    }
+
     /** Waits for the app to start an activity, from whatever thread, and takes its intent. */
     public static Intent awaitStarted() throws InterruptedException {
         for (int i = 0; i < 400; i++) {

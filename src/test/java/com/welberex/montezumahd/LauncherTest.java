@@ -103,8 +103,7 @@ public class LauncherTest {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         NativeDialogAdapter adapter = Host.open(NativeDialogAdapter.class).get();
         Thread worker = Host.launcherWorker();
-        while (worker.getState() != Thread.State.WAITING)
-            Thread.sleep(10);
+        Host.awaitWaiting(worker);
         assertFalse(new File(folder).exists());
         assertFalse(launcher.isFinishing());
 
@@ -133,8 +132,7 @@ public class LauncherTest {
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(launcher.getString(R.string.unpackErrorHeader), shadowOf((AlertDialog) alert).getTitle().toString());
         assertEquals("", shadowOf((AlertDialog) alert).getMessage().toString());
-        while (caller.getState() != Thread.State.WAITING)
-            Thread.sleep(10);
+        Host.awaitWaiting(caller);
         alert.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         caller.join(5000);
