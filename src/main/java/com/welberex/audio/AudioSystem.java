@@ -56,16 +56,18 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
     public static int getSoundState(int id) {
         mPlayersMapLock.lock();
         MediaPlayer mp = mIdToPlayerMap.get(id);
+        // Returns 2 while playing and 0 otherwise, also for unknown or already removed ids. The
+        // player is asked under the lock, so the sound thread cannot release it meanwhile.
+        int state = mp != null ? (mp.isPlaying() ? 2 : 0) : 0;
         mPlayersMapLock.unlock();
-        // Returns 2 while playing and 0 otherwise, also for unknown or already removed ids.
-        return mp != null ? (mp.isPlaying() ? 2 : 0) : 0;
+        return state;
     }
 	
 	/**
 	 * Returns the id the queued event will use, or -1 when SOUND_LIMIT players are mapped. The
 	 * limit counts mapped players, not events still waiting in the queue.
 	 */
-	public static int postPlayEvent(int type, String soundName) {
+	public static synchronized int postPlayEvent(int type, String soundName) {
 		int id;
 		if (mIdToPlayerMap.size() >= SOUND_LIMIT) {
 			Log.w("Sound", "Refusing to playback. Limit reached");
@@ -187,7 +189,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 								mp.start();
 							} catch (IOException e) {
 								e.printStackTrace();
-								return;
+								mp.release();
 							}
 							break;
 						case 2:

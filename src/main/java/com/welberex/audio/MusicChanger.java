@@ -59,6 +59,8 @@ public class MusicChanger {
 			mp.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mp.release();
+			mp = null;
 		}
 	}
 

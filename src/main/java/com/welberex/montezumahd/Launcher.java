@@ -176,14 +176,16 @@ public class Launcher extends Activity {
         }
 
         FileOutputStream out = new FileOutputStream(f1);
-
-        // transfer bytes from the zip file to the output file
-        byte[] buff = new byte[4096];
-        int read = 0;
-        while ((read = in.read(buff)) >= 0) {
-          out.write(buff, 0, read);
+        try {
+          // transfer bytes from the zip file to the output file
+          byte[] buff = new byte[4096];
+          int read = 0;
+          while ((read = in.read(buff)) >= 0) {
+            out.write(buff, 0, read);
+          }
+        } finally {
+          out.close();
         }
-        out.close();
         in.close();
 
       }
@@ -240,7 +242,9 @@ public class Launcher extends Activity {
     // For "/x/data/a.zip" this gives dir "/x/data/" and file "a.zip".
     String dir = to.substring(0, to.lastIndexOf("/") + 1);
     String file = to.substring(to.lastIndexOf("/") + 1);
-    unpackFiles(dir, file);
+    if (!unpackFiles(dir, file)) {
+      throw new IOException();
+    }
   }
 
   /**

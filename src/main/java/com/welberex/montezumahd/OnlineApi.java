@@ -26,7 +26,7 @@ public class OnlineApi {
 	private static Activity uiThreadActivity;
 	private static OpenFeintDelegate flowControl;
 	private static Context ctx;
-	private static boolean initializedOpenFeint = false;
+	private static volatile boolean initializedOpenFeint = false;
 	
 	public static void SubmitHighscoreToOF(int highscore, String leaderboardId) {
 		Log.d("OpenFeint", String.format("Request to submit score %d to leaderboard %s", highscore, leaderboardId));
@@ -81,7 +81,7 @@ public class OnlineApi {
 				}
 			});
 		} catch(Exception e) {
-			Log.e("OpenFeint", e.getMessage());
+			Log.e("OpenFeint", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -136,6 +136,11 @@ public class OnlineApi {
 		if(!initializedOpenFeint) {
 			uiThreadActivity.runOnUiThread(new Runnable() {
 				public void run() {
+					// Another caller's task may have run first; OpenFeint is set up only once.
+					if (initializedOpenFeint) {
+						latch.countDown();
+						return;
+					}
 					Log.d("OpenFeint", "Initializing OpenFeint");
 
 					OpenFeintSettings settings = new OpenFeintSettings("The Treasures Of Montezuma",

@@ -14,8 +14,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,6 +68,15 @@ public class AudioSystemTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Host.awaitSoundState(once, 0);
         assertEquals(Collections.singletonList("soundCompleted(" + once + ")"), Host.nativeCalls());
+    }
+
+    @Test
+    public void soundThatCannotLoadLeavesLaterSoundsPlaying() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Host.dataFolder() + "audio/sound/missing.wav"), new IOException());
+        assertEquals(0, AudioSystem.getSoundState(AudioSystem.postPlayEvent(0, "missing")));
+        int id = play(0);
+        AudioSystem.postCommandEvent(2, id);
+        Host.awaitSoundState(id, 0);
     }
 
     @Test

@@ -12,8 +12,12 @@ import com.welberex.montezumahd.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +54,20 @@ public class MusicChangerTest {
         changer.resume();
         changer.closePlayer();
         assertEquals(2, players.size());
+    }
+
+    @Test
+    public void missingTrackLeavesNoPlayerBehind() {
+        String missing = Host.dataFolder() + "audio/music/missing.ogg";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException());
+        List<MediaPlayer> players = Host.media();
+        MusicChanger changer = new MusicChanger();
+
+        changer.playMusic("missing");
+        // As on a device, a player that never loaded refuses these calls.
+        shadowOf(players.get(0)).setInvalidStateBehavior(InvalidStateBehavior.ASSERT);
+        changer.pause();
+        changer.resume();
+        changer.closePlayer();
     }
 }

@@ -58,6 +58,23 @@ public class GameEditBoxTest {
     }
 
     @Test
+    public void showWhileLastDialogFinishesOpensItsOwn() throws Exception {
+        GameEditBox.Show("Your name", "Player");
+        open("Your name", "Player");
+        ActivityController<DialogActivity> last = dialog;
+        view(R.id.cancel).performClick();
+
+        GameEditBox.Show("Town", "Tula");
+        open("Town", "Tula");
+        last.pause().stop().destroy();
+        DialogActivity.setText("Tenochtitlan");
+        Host.idleUntil(() -> "Tenochtitlan".equals(view(R.id.text).getText().toString()));
+        view(R.id.ok).performClick();
+
+        assertTrue(Host.nativeCalls().contains("Accept(Tenochtitlan)"));
+    }
+
+    @Test
     public void blankTextDisablesOkAndLengthIsLimited() throws Exception {
         GameEditBox.Show("Your name", "", 5);
         open("Your name", "");

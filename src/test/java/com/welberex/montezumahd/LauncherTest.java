@@ -120,6 +120,23 @@ public class LauncherTest {
     }
 
     @Test
+    public void entryThatCannotBeWrittenFailsTheUnpack() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String folder = Host.dataFolder();
+        // A file where the archive's audio folder goes.
+        assertTrue(new File(folder).mkdirs());
+        assertTrue(new File(folder, "audio").createNewFile());
+
+        Robolectric.buildActivity(Launcher.class).setup();
+        Host.open(NativeDialogAdapter.class);
+        Host.awaitWaiting(Host.launcherWorker());
+        assertFalse(new File(folder).exists());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.awaitLauncherWorker();
+    }
+
+    @Test
     public void alertShowsOnlyWhatItIsGiven() throws Exception {
         final Launcher launcher = Robolectric.buildActivity(Launcher.class).get();
         Thread caller = new Thread() {

@@ -57,7 +57,10 @@ public class DialogActivity extends Activity implements View.OnClickListener, Te
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        instance = null;
+        // A dialog that finishes late must not unregister the one that show() started after it.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
@@ -67,6 +70,8 @@ public class DialogActivity extends Activity implements View.OnClickListener, Te
     public static void show(Context context, DialogCallback callback) {
         Log.d("Test", "show");
 
+        // A dialog that is finishing may still be registered; wait for the one started here.
+        instance = null;
         context.startActivity(new Intent(context, DialogActivity.class));
 
         Log.d("Test", "synckhonize");
@@ -92,11 +97,12 @@ public class DialogActivity extends Activity implements View.OnClickListener, Te
      * no dialog is live.
      */
     public static void setText(final String text) {
-        if (instance != null) {
-            instance.runOnUiThread(new Runnable() {
+        final DialogActivity dialog = instance;
+        if (dialog != null) {
+            dialog.runOnUiThread(new Runnable() {
 
                 public void run() {
-                    ((TextView) instance.findViewById(R.id.text)).setText(text);
+                    ((TextView) dialog.findViewById(R.id.text)).setText(text);
                 }
             });
         }
@@ -104,16 +110,17 @@ public class DialogActivity extends Activity implements View.OnClickListener, Te
 
     public static void setTextLength(final int len)
     {
-    	if(instance != null)
+    	final DialogActivity dialog = instance;
+    	if(dialog != null)
     	{
-    		instance.runOnUiThread(new Runnable()
+    		dialog.runOnUiThread(new Runnable()
     		{
     			public void run()
     			{
     				// Replaces all existing input filters with one limit of len characters.
     				InputFilter[] FilterArray = new InputFilter[1];
     				FilterArray[0] = new InputFilter.LengthFilter(len);
-    		    	TextView view = (TextView) instance.findViewById(R.id.text);
+    		    	TextView view = (TextView) dialog.findViewById(R.id.text);
     		    	view.setFilters(FilterArray);
     			}
     		});
@@ -121,11 +128,12 @@ public class DialogActivity extends Activity implements View.OnClickListener, Te
     }
     
     public static void setTitle(final String title) {
-        if (instance != null) {
-            instance.runOnUiThread(new Runnable() {
+        final DialogActivity dialog = instance;
+        if (dialog != null) {
+            dialog.runOnUiThread(new Runnable() {
 
                 public void run() {
-                    ((TextView) instance.findViewById(R.id.title)).setText(title);
+                    ((TextView) dialog.findViewById(R.id.title)).setText(title);
                 }
             });
         }

@@ -91,6 +91,10 @@ public class NativeDialogAdapter extends Activity implements DialogInterface.OnD
      * notifyAll wakes every thread waiting in showDialog, since they all share one mutex.
      */
     public void onDismiss(DialogInterface dialog) {
+        // A rotation also dismisses the alert; the recreated activity shows it again.
+        if (isChangingConfigurations()) {
+            return;
+        }
         finish();
         synchronized (runMutex) {
             runMutex.notifyAll();

@@ -41,7 +41,7 @@ public class ResourceDownloader {
 
     private static ResourceDownloader instance = null;
 
-    protected boolean cancel;
+    protected volatile boolean cancel;
 
     private ResourceDownloader() {
     	network = NetworkPool.getInstance().getNetwork();
