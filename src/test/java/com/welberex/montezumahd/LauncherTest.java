@@ -94,17 +94,28 @@ public class LauncherTest {
 
     @Test
     public void unpackFailureDeletesDataAndWaitsForAlert() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String folder = Host.dataFolder();
         // A non-empty folder where the archive's copy goes: it can't be replaced.
-        assertTrue(new File(folder, "data.zip").mkdirs());
-        assertTrue(new File(folder, "data.zip/keep").createNewFile());
+        assertTrue(new File(Host.dataFolder(), "data.zip").mkdirs());
+        assertTrue(new File(Host.dataFolder(), "data.zip/keep").createNewFile());
+        launchFailsToUnpack();
+    }
 
+    @Test
+    public void entryThatCannotBeWrittenFailsTheUnpack() throws Exception {
+        // A file where the archive's audio folder goes.
+        assertTrue(new File(Host.dataFolder()).mkdirs());
+        assertTrue(new File(Host.dataFolder(), "audio").createNewFile());
+        launchFailsToUnpack();
+    }
+
+    /** Launches with the card mounted and expects job 4: data deleted, alert, caller held until dismissed. */
+    private void launchFailsToUnpack() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         NativeDialogAdapter adapter = Host.open(NativeDialogAdapter.class).get();
         Thread worker = Host.launcherWorker();
         Host.awaitWaiting(worker);
-        assertFalse(new File(folder).exists());
+        assertFalse(new File(Host.dataFolder()).exists());
         assertFalse(launcher.isFinishing());
 
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -117,23 +128,6 @@ public class LauncherTest {
         assertTrue(adapter.isFinishing());
         assertTrue(launcher.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    @Test
-    public void entryThatCannotBeWrittenFailsTheUnpack() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String folder = Host.dataFolder();
-        // A file where the archive's audio folder goes.
-        assertTrue(new File(folder).mkdirs());
-        assertTrue(new File(folder, "audio").createNewFile());
-
-        Robolectric.buildActivity(Launcher.class).setup();
-        Host.open(NativeDialogAdapter.class);
-        Host.awaitWaiting(Host.launcherWorker());
-        assertFalse(new File(folder).exists());
-        ShadowDialog.getLatestDialog().dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        Host.awaitLauncherWorker();
     }
 
     @Test
