@@ -85,7 +85,7 @@ public class Launcher extends Activity {
             // Keeps the splash visible for 5 seconds before the game starts.
             Thread.sleep(5000);
             startActivity(new Intent(Launcher.this, DemoActivity.class).putExtra(
-                "FILE_NAME", filePath));
+                DemoActivity.FILE_NAME_KEY, filePath));
           } catch (Throwable e) {
           }
           runner = null;
@@ -97,12 +97,12 @@ public class Launcher extends Activity {
                 outDir =
                     new File(filePath);
             outDir.mkdirs();
-            String[] tmp = getAssets().list("");
-            Log.d(getClass().getSimpleName(), "" + tmp);
-            for (String type : tmp) {
-              Log.d(getClass().getSimpleName(), type);
-              if (type.endsWith(".zip")) {
-                copyFileToSDCard(getAssets(), "" + type, filePath + type);
+            String[] assetNames = getAssets().list("");
+            Log.d(getClass().getSimpleName(), "" + assetNames);
+            for (String assetName : assetNames) {
+              Log.d(getClass().getSimpleName(), assetName);
+              if (assetName.endsWith(".zip")) {
+                copyFileToSDCard(getAssets(), assetName, filePath + assetName);
               }
 
             }
@@ -121,7 +121,7 @@ public class Launcher extends Activity {
           }
           try {
             startActivity(new Intent(Launcher.this, DemoActivity.class)
-                .putExtra("FILE_NAME", filePath));
+                .putExtra(DemoActivity.FILE_NAME_KEY, filePath));
           } catch (Throwable e) {
           }
           finish();
@@ -145,7 +145,7 @@ public class Launcher extends Activity {
 
       Enumeration<? extends ZipEntry> zipIterator = zipFile.entries();
       while (zipIterator.hasMoreElements()) {
-        ZipEntry entry = (ZipEntry) zipIterator.nextElement();
+        ZipEntry entry = zipIterator.nextElement();
         if ("".equals(entry.getName()) || entry.getSize() == 0) {
           continue;
         }
