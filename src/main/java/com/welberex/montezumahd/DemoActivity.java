@@ -168,14 +168,13 @@ public class DemoActivity extends Activity {
     		if (instance != null) {
     	    	FlurryAgentWrapper.logEvent(FlurryAgentWrapper.EVENT_BUTTON_MOREGAMES);
         		
-        		final Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=welberex"));
+        		final Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=welberex"));
         		instance.startActivity(viewIntent);
     		}
     	} catch (Exception e) {}
     }
     public static void Subscribe() {
     	try {
-    		DemoActivity activity = instance;
     		FlurryAgentWrapper.logEvent(FlurryAgentWrapper.EVENT_BUTTON_NEWSLETTER);
     	} catch (Exception e) {}
     }

@@ -43,7 +43,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		// code to recreate its hardware resources.
 		if (!activityStarted) {
 			// Get installed application's package path
-			context.getPackageManager();
 			// context must be a DemoActivity whose fileName is already set; the cast fails
 			// otherwise.
 			String packagePath = ((DemoActivity) context).fileName;
