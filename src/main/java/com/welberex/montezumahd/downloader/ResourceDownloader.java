@@ -200,13 +200,11 @@ public class ResourceDownloader {
         return cancel;
     }
 
-    @SuppressWarnings("unchecked")
     private boolean unpackFiles(String path, String filename) throws IOException {
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(path + filename);
-            // Cast because entries() returns Enumeration<? extends ZipEntry>.
-            Enumeration<ZipEntry> iterator = (Enumeration<ZipEntry>) zipFile.entries();
+            Enumeration<? extends ZipEntry> iterator = zipFile.entries();
             ZipEntry entry = null;
             while (iterator.hasMoreElements()) {
                 entry = iterator.nextElement();
