@@ -108,7 +108,7 @@ public class LauncherTest {
         launchFailsToUnpack();
     }
 
-    /** Launches with the card mounted and expects job 4: data deleted, alert, caller held until dismissed. */
+    /** Launches with the card mounted and expects the unpack to fail: data deleted, alert, caller held until dismissed. */
     private void launchFailsToUnpack() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
